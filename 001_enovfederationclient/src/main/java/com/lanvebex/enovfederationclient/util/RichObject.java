@@ -70,7 +70,7 @@ public class RichObject extends RichBase {
                 if (e.getTagName().startsWith("RichAtt:")) {
                     String tag = e.getTagName();
                     String name = tag.substring(tag.indexOf(':') + 1, tag.length());
-                    value = inst.getAttribute(name);
+                    value = (String) getAttribute(name).lastElement();
                     ret.put(name, value);
 
                 }
