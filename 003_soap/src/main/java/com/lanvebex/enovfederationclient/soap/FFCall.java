@@ -284,9 +284,9 @@ public class FFCall
   
   public void setUUID(String masterUUID, String value)
   {
+    clearUUID(masterUUID);
     if(masterUUID == null) masterUUID = DefCond;
     else masterUUID = Tools.toMixedCase(masterUUID);
-    clearUUID(masterUUID);
     
     if(input == null) input = new Hashtable();
     
