@@ -237,10 +237,7 @@ public class FFCallTag extends BodyTagSupport {
                   // credentials.
                   if(offset > 0) {
                      call.setPassword(basic.substring(offset + 1));
-                     // The header values are also kept in the tag fields.
-                     setPassword(basic.substring(offset + 1));
                      call.setUser(basic.substring(0, offset));
-                     setUsername(basic.substring(0, offset));
                   }
                }
             }
