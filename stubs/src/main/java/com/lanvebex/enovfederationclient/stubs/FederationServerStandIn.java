@@ -71,14 +71,17 @@ public class FederationServerStandIn implements HttpHandler {
           .parse(new ByteArrayInputStream(body)).getDocumentElement();
       Element call = firstElement(firstElement(env, "Body"), null);
       String tag = call.getTagName();
-      String method = tag.substring(tag.indexOf(':') + 1);
-      String target = call.getAttribute("xmlns" + (tag.indexOf(':') > 0 ? ":" + tag.substring(0, tag.indexOf(':')) : ""));
+      int colon = tag.indexOf(':');
+      String method = tag.substring(colon + 1);
+      String target = call.getAttribute("xmlns" + (colon > 0 ? ":" + tag.substring(0, colon) : ""));
       if(user != null && !(user + ":" + password).equals(caller)) {
         answer = fault("SOAP-ENV:Client", "Not authorized: basic credentials of the configured user required");
       }
       else if(target.equals("urn:FederationMetadata")) {
-        answer = describe(target, method, call);
-        fault = answer.indexOf("<SOAP-ENV:Fault>") > 0;
+        String doc = describe(call);
+        fault = (doc == null);
+        answer = fault ? fault("SOAP-ENV:Client", "Describe needs a Schema or Service id")
+            : response(target, method, doc);
       }
       else {
         answer = response(target, method, outcome(action, method, caller, call, attachment));
@@ -115,23 +118,19 @@ public class FederationServerStandIn implements HttpHandler {
     return buf.append("</Group></Outcome>").toString();
   }
 
-  /** FFMeta's Describe: an XML Schema for a Schema id, a WSDL for a Service id. */
-  private String describe(String target, String method, Element call) {
+  /** FFMeta's Describe: an XML Schema for a Schema id, a WSDL for a Service id, null for no id. */
+  private static String describe(Element call) {
     Element param = firstElement(call, null);
     String id = (param == null) ? "" : text(param);
     if(id.length() == 0) {
-      return fault("SOAP-ENV:Client", "Describe needs a Schema or Service id");
+      return null;
     }
-    String doc;
     if(param.getTagName().equals("Service")) {
-      doc = "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" name=\"" + escape(id) + "\">"
+      return "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" name=\"" + escape(id) + "\">"
           + "<service name=\"" + escape(id) + "\"/></definitions>";
     }
-    else {
-      doc = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
-          + "<xsd:element name=\"" + escape(id) + "\" type=\"xsd:string\"/></xsd:schema>";
-    }
-    return response(target, method, doc);
+    return "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+        + "<xsd:element name=\"" + escape(id) + "\" type=\"xsd:string\"/></xsd:schema>";
   }
 
   private static String response(String target, String method, String doc) {
