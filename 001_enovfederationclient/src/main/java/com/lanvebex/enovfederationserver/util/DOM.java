@@ -18,6 +18,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -111,7 +112,24 @@ public class DOM {
     return write(e, true);
   }
 
+  /**
+   * Writes the element. An element below the root is written as a copy that also declares the
+   * xmlns attributes of its ancestors, the nearest first, so that its text keeps its prefixes bound.
+   */
   private static String write(Element e, boolean indent) {
+    if(e.getParentNode() instanceof Element) {
+      Element copy = (Element)e.cloneNode(true);
+      for(Node p = e.getParentNode(); p instanceof Element; p = p.getParentNode()) {
+        NamedNodeMap atts = p.getAttributes();
+        for(int i = 0; i < atts.getLength(); i++) {
+          String name = atts.item(i).getNodeName();
+          if((name.equals("xmlns") || name.startsWith("xmlns:")) && !copy.hasAttribute(name)) {
+            copy.setAttribute(name, atts.item(i).getNodeValue());
+          }
+        }
+      }
+      e = copy;
+    }
     try {
       Transformer trans = TransformerFactory.newInstance().newTransformer();
       trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");

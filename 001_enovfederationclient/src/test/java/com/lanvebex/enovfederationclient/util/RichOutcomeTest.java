@@ -67,6 +67,8 @@ public class RichOutcomeTest {
     params.put("sep", ";");
     assertEquals("P1;D1;P2;", outcome.toXSL(xsl.getPath(), params));
     assertEquals("P1D1P2", outcome.toXSL(xsl.getPath()));
+    assertEquals("P1;D1;P2;", outcome.getGroup().toXSL(xsl.getPath(), params));
+    assertEquals("P1;D1;", ((RichObject) outcome.getGroup().getObjects().elementAt(0)).toXSL(xsl.getPath(), params));
     assertEquals("", outcome.toXSL(new File(xsl.getParentFile(), "none-such.xsl").getPath()));
   }
 
