@@ -415,9 +415,10 @@ public class TableBean extends DOMBean implements Serializable {
           this.table.nextRow();
           this.table.addColHeader("Status Message");
           this.table.nextCol();
-          // The first child of Status is taken as the message. When its value is null, as for an
-          // element child, an empty string is used.
-          this.table.addData(obj.getChildNodes().item(0).getNodeValue() !=
+          // The first child of Status is taken as the message. When there is none, or its value is
+          // null, as for an element child, an empty string is used.
+          this.table.addData(obj.getChildNodes().item(0) != null &&
+              obj.getChildNodes().item(0).getNodeValue() !=
               null ? obj.getChildNodes().item(0).getNodeValue() : "");
           // Stops at the first failing Status, so later objects are not read.
           break;

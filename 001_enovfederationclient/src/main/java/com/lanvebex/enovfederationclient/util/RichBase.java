@@ -334,9 +334,12 @@ public abstract class RichBase implements Serializable {
     public void save(File f) throws IOException {
         if (f.exists() && f.canWrite() && f.isFile()) {
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(this.toText().getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(this.toText().getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
     }
 

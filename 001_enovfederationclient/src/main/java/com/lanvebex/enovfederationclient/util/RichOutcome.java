@@ -75,8 +75,8 @@ public class RichOutcome extends RichBase {
     }
 
     /**
-     * Reads a sample file and prints the fields of its outer group. Any read or parse failure
-     * prints a message and ends the run.
+     * Reads a sample file and prints the fields of its outer group. Any read or parse failure, or
+     * a file with no Group, prints a message and ends the run.
      */
     public static void main(String[] args) {
         RichOutcome ro = null;
@@ -88,6 +88,10 @@ public class RichOutcome extends RichBase {
         }
 
         RichGroup rg = ro.getGroup();
+        if (rg == null) {
+            System.err.println("no Group in the file");
+            return;
+        }
 
         System.out.println(rg.toText());
 

@@ -231,7 +231,8 @@ public class Table {
 									.get(new Integer(SEP_VAL_TEXT)));
 						}
 						datum = (String) thisCol.elementAt(nData);
-						sbRet.append((datum == null) ? nullVal : datum);
+						sbRet.append((datum == null) ? (String) htProps
+								.get(new Integer(TABLE_NULL_VALUE)) : datum);
 						sbRet.append((String) htProps
 								.get(new Integer(POST_VAL_TEXT)));
 					}
@@ -404,7 +405,7 @@ public class Table {
 				// "&amp" is inserted before it.
 				sb.setCharAt(i, ';');
 				sb.insert(i, "&" + subst);
-				i += (subst.length() + 2);
+				i += (subst.length() + 1);
 			}
 		}
 		subst = null;

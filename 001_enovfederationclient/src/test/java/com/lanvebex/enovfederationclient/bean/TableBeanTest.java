@@ -39,5 +39,8 @@ public class TableBeanTest {
     assertEquals("no such part", bean.getCell(1, 0));
     assertNull(bean.getRow(2));
     assertEquals("12", bean.getStatusCode());
+    // a Status with no message text
+    bean = new TableBean(new StringReader(OUTCOME.replace("Code=\"0\">ok</Status>", "Code=\"12\"/>")));
+    assertEquals("", bean.getCell(1, 0));
   }
 }

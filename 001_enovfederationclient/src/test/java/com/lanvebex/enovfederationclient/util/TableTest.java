@@ -39,5 +39,6 @@ public class TableTest {
     assertEquals("   7", Table.lpad("7", 4));
     assertEquals("345", Table.lpad("12345", 3));
     assertEquals("ab  ", Table.rpad("ab", 4));
+    assertEquals("&lt;&lt;a&amp;&amp;b&gt;&gt;", Table.encodeHtml("<<a&&b>>"));
   }
 }
