@@ -259,20 +259,19 @@ public class FFCallTag extends BodyTagSupport {
             ServletResponse response = pageContext.getResponse();
             // Without OUTPUT, the page output buffered so far is discarded and replaced by the XML
             // outcome. clearBuffer throws IOException once the buffer has been flushed; that error
-            // is logged and the page is skipped.
+            // stops the page with its text.
             out.clearBuffer();
             response.setContentType("text/xml");
             out.println(call.getOutcome());
             return SKIP_PAGE;
          }
          catch (Exception microError) {
-            microError.printStackTrace(System.err);
+            throw new JspException("FFCall Exception: " + microError.toString());
          }
       } else {
          // A failed invoke stops the page with the SOAP fault string.
          throw new JspException("FFCall Exception: " + call.getFaultString());
       }
-      return SKIP_PAGE;
    }
 
    public void release() {

@@ -31,6 +31,8 @@ public class FFXSLTag extends BodyTagSupport {
       if(input == null) {
          throw new JspException("The FFXSL did not contain a INPUT");
       }
+      // A pooled handler starts each use without the parameters of the last one.
+      params = new Hashtable();
       return EVAL_BODY_TAG;
    }
 

@@ -164,6 +164,9 @@ public class TagsTest {
     transform.doStartTag();
     run(param("title", "Found"), transform);
     transform.doEndTag();
+    // a container reuses the handler: the next use without FFParam has no title
+    transform.doStartTag();
+    transform.doEndTag();
 
     FFXSLTag missing = new FFXSLTag();
     missing.setPageContext(page);
@@ -178,6 +181,7 @@ public class TagsTest {
     assertTrue(html.contains("'Name=a&lt;b'"));
     assertTrue(html.contains("The group <I>none</I> was not found to dump"));
     assertTrue(html.contains("Found:[doProcess Find for bob][Cond:null][Name=a<b]"));
+    assertTrue(html.contains("none:[doProcess Find for bob]"));
     assertTrue(html.contains("<B>XSL FILE " + xsl + "-none.xsl NOT FOUND!</B>"));
   }
 
