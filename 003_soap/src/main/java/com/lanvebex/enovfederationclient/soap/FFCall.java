@@ -391,6 +391,7 @@ public class FFCall
   
   public void setInput(String name, Float value)
   {
+    name = name.replace(':', '.');
     clearInput(name);
     if(input == null) input = new Hashtable();
     // A null number is sent as zero, and a null array as an empty array.
@@ -402,6 +403,7 @@ public class FFCall
   
   public void setInput(String name, Long value)
   {
+    name = name.replace(':', '.');
     clearInput(name);
     if(input == null) input = new Hashtable();
     if(value == null) value = new Long(0);
@@ -412,6 +414,7 @@ public class FFCall
   
   public void setInput(String name, byte[] value)
   {
+    name = name.replace(':', '.');
     clearInput(name);
     
     if(input == null) input = new Hashtable();
@@ -451,6 +454,7 @@ public class FFCall
   
   public void setInput(String name, Vector value)
   {
+    name = name.replace(':', '.');
     clearInput(name);
     
     if(input == null) input = new Hashtable();
@@ -673,8 +677,9 @@ public class FFCall
       {
         faultString = e.toString();
         faultCode   = "env:Receiver";
-        // This returns before the results are reset, so getOutcome and getDocument still hold the
-        // previous call's output.
+        // A failure never leaves the previous call's output.
+        outputXML   = null;
+        outputDOM   = null;
         return(false);
       }
     }
