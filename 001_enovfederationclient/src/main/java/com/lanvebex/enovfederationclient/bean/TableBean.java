@@ -248,7 +248,6 @@ public class TableBean extends DOMBean implements Serializable {
    * @see com.lanvebex.enovfederationclient.util.Table
    */
   public void setTableProperties(Hashtable properties) {
-    Table tbl = null;
     // Null properties return before any table is created, so table may stay null.
     if(properties == null) {
       return;
@@ -261,7 +260,6 @@ public class TableBean extends DOMBean implements Serializable {
       String value = (String)properties.get(id);
       this.table.setTableProperty(id.intValue(), value);
     }
-    tbl = null;
   }
 
   /**
@@ -286,37 +284,37 @@ public class TableBean extends DOMBean implements Serializable {
   public void setDefaultTableProperties() {
     this.table = (this.table != null ? this.table : new Table());
     // Properties not listed here keep their current values, and listed ones are overwritten.
-    this.table.setTableProperty(1009, "");
-    this.table.setTableProperty(1010, "");
-    this.table.setTableProperty(1011, "");
-    this.table.setTableProperty(1012, "<TH>");
-    this.table.setTableProperty(1030, "<TR>");
-    this.table.setTableProperty(1013, "<TABLE>");
-    this.table.setTableProperty(1014, "");
-    this.table.setTableProperty(1015, "<TD>");
-    this.table.setTableProperty(1001, "");
-    this.table.setTableProperty(1002, "</TH>");
-    this.table.setTableProperty(1003, "");
-    this.table.setTableProperty(1004, "");
-    this.table.setTableProperty(1005, "</TR>");
-    this.table.setTableProperty(1006, "</TABLE>");
-    this.table.setTableProperty(1007, "");
-    this.table.setTableProperty(1008, "</TD>");
-    this.table.setTableProperty(1016, "");
-    this.table.setTableProperty(1031, "");
-    this.table.setTableProperty(1017, "");
-    this.table.setTableProperty(1018, "");
-    this.table.setTableProperty(1019, "1");
-    this.table.setTableProperty(1020, "");
-    this.table.setTableProperty(1021, "");
-    this.table.setTableProperty(1022, "");
-    this.table.setTableProperty(1023, "");
-    this.table.setTableProperty(1024, "&nbsp;");
-    this.table.setTableProperty(1025, "");
-    this.table.setTableProperty(1026, "");
-    this.table.setTableProperty(1027, "");
-    this.table.setTableProperty(1028, "2");
-    this.table.setTableProperty(1029, "5");
+    this.table.setTableProperty(Table.PRE_CAPTION_TEXT, "");
+    this.table.setTableProperty(Table.PRE_COL_TEXT, "");
+    this.table.setTableProperty(Table.PRE_FTR_TEXT, "");
+    this.table.setTableProperty(Table.PRE_HDR_TEXT, "<TH>");
+    this.table.setTableProperty(Table.PRE_ROW_TEXT, "<TR>");
+    this.table.setTableProperty(Table.PRE_TABLE_TEXT, "<TABLE>");
+    this.table.setTableProperty(Table.PRE_TITLE_TEXT, "");
+    this.table.setTableProperty(Table.PRE_VAL_TEXT, "<TD>");
+    this.table.setTableProperty(Table.POST_CAPTION_TEXT, "");
+    this.table.setTableProperty(Table.POST_HDR_TEXT, "</TH>");
+    this.table.setTableProperty(Table.POST_FTR_TEXT, "");
+    this.table.setTableProperty(Table.POST_COL_TEXT, "");
+    this.table.setTableProperty(Table.POST_ROW_TEXT, "</TR>");
+    this.table.setTableProperty(Table.POST_TABLE_TEXT, "</TABLE>");
+    this.table.setTableProperty(Table.POST_TITLE_TEXT, "");
+    this.table.setTableProperty(Table.POST_VAL_TEXT, "</TD>");
+    this.table.setTableProperty(Table.SEP_HDR_TEXT, "");
+    this.table.setTableProperty(Table.SEP_COL_TEXT, "");
+    this.table.setTableProperty(Table.SEP_ROW_TEXT, "");
+    this.table.setTableProperty(Table.SEP_VAL_TEXT, "");
+    this.table.setTableProperty(Table.TABLE_BORDER, "1");
+    this.table.setTableProperty(Table.TABLE_CAPTION, "");
+    this.table.setTableProperty(Table.TABLE_CLASS, "");
+    this.table.setTableProperty(Table.TABLE_FOOTER, "");
+    this.table.setTableProperty(Table.TABLE_TITLE, "");
+    this.table.setTableProperty(Table.TABLE_NULL_VALUE, "&nbsp;");
+    this.table.setTableProperty(Table.TABLE_TD_CLASS, "");
+    this.table.setTableProperty(Table.TABLE_TR_CLASS, "");
+    this.table.setTableProperty(Table.TABLE_WIDTH, "");
+    this.table.setTableProperty(Table.TABLE_CELLSPACING, "2");
+    this.table.setTableProperty(Table.TABLE_CELLPADDING, "5");
   }
 
   /**
