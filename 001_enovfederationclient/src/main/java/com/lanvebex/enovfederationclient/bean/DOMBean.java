@@ -281,7 +281,7 @@ public class DOMBean extends FFBaseBean implements Serializable {
     if(tbl.size() > 0) {
       Enumeration keys = tbl.keys();
       while(keys.hasMoreElements()) {
-        vec.addElement((String)keys.nextElement());
+        vec.addElement(keys.nextElement());
       }
     }
     node = null;

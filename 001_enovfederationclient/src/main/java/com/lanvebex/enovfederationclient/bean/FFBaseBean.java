@@ -251,7 +251,7 @@ public abstract class FFBaseBean implements Serializable {
     Vector vec = new Vector();
 
     for(int i = 0; i < nlist.getLength(); i++) {
-      nd = (Node)nlist.item(i);
+      nd = nlist.item(i);
       if(nd.getNodeType() == Node.ELEMENT_NODE) {
         e = (Element)nd;
         if(e.getTagName().equals(tag)) {

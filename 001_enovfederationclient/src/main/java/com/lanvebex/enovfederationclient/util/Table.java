@@ -152,15 +152,15 @@ public class Table {
 			// Each attribute adds a leading space even when empty; with defaults "<TABLE>" becomes
 			// "<TABLE" plus six spaces and ">\r\n".
 			name.append(" "
-					+ (String) htProps.get(new Integer(TABLE_BORDER)));
+					+ htProps.get(new Integer(TABLE_BORDER)));
 			name.append(" "
-					+ (String) htProps.get(new Integer(TABLE_CLASS)));
+					+ htProps.get(new Integer(TABLE_CLASS)));
 			name.append(" "
-					+ (String) htProps.get(new Integer(TABLE_CELLPADDING)));
+					+ htProps.get(new Integer(TABLE_CELLPADDING)));
 			name.append(" "
-					+ (String) htProps.get(new Integer(TABLE_CELLSPACING)));
+					+ htProps.get(new Integer(TABLE_CELLSPACING)));
 			name.append(" "
-					+ (String) htProps.get(new Integer(TABLE_WIDTH)));
+					+ htProps.get(new Integer(TABLE_WIDTH)));
 			name.append(">\r\n");
 			sbRet.append(name.toString());
 			if (htProps.get(new Integer(TABLE_CAPTION)) != null) {
@@ -177,7 +177,7 @@ public class Table {
 				if (bHasRows) {
 					sbRet.append(hdrPre + lpad("", firstRowHdrSize)
 							+ hdrPost
-							+ (String) htProps.get(new Integer(SEP_COL_TEXT)));
+							+ htProps.get(new Integer(SEP_COL_TEXT)));
 
 				}
 				while (vColHdrs.hasMoreElements()) {
@@ -212,7 +212,7 @@ public class Table {
 				if (bHasRows && vRowHdrs.hasMoreElements()) {
 					String sRowHdr = (String) vRowHdrs.nextElement();
 					sbRet.append(hdrPre + sRowHdr + hdrPost
-							+ (String) htProps.get(new Integer(SEP_COL_TEXT)));
+							+ htProps.get(new Integer(SEP_COL_TEXT)));
 				}
 				for (int nCol = 0; nCol < thisRow.size(); nCol++) {
 					if (nCol > 0) {

@@ -82,12 +82,12 @@ public class FFCall
   {
     // setProcess in the chained constructor sets "doProcess"; setTask then switches the action,
     // e.g. ("Employee", "Search") gives task "Employee-Search".
-    this(URL, (String) null, (String) null, (String) null);
+    this(URL, null, null, null);
     setTask(objectType +"-"+ search);
   }
   public FFCall(String URL, String process)
   {
-    this(URL, process, (String) null, (String) null);
+    this(URL, process, null, null);
   }
   private void setToken(String token)
   {
@@ -96,7 +96,6 @@ public class FFCall
   
   private String getToken()
   {
-    SOAPHTTPConnection conn = new SOAPHTTPConnection();
     return ltpatoken;
   }
   public void setURL(String URL)
@@ -185,15 +184,15 @@ public class FFCall
   {
     // Call only after invoke returned true; getDocument is null otherwise. Returns null when there
     // is no Group, Data or text under it.
-    Element g = (Element) DOM.getElementByTag(getDocument().getDocumentElement(), "Group");
+    Element g = DOM.getElementByTag(getDocument().getDocumentElement(), "Group");
     if(g == null) return(null);
-    Node n = (Node) DOM.getElementByTag(g, "Data");
+    Node n = DOM.getElementByTag(g, "Data");
     if(n == null) return(null);
     Node fc = n.getFirstChild();
     byte b[] = null;
     if(fc != null)
     {
-      String value = (String) fc.getNodeValue();
+      String value = fc.getNodeValue();
       if(value != null)
       {
         b = Base64.decode (value.getBytes());
@@ -232,13 +231,13 @@ public class FFCall
     if(input == null || name == null) return;
     if(masterUUID == null) masterUUID = DefCond;
     else masterUUID = Tools.toMixedCase(masterUUID);
-    clearCondKey(masterUUID, name + (String) operators.get(Equal));
-    clearCondKey(masterUUID, name + (String) operators.get(Like));
-    clearCondKey(masterUUID, name + (String) operators.get(NotEqual));
-    clearCondKey(masterUUID, name + (String) operators.get(LessThan));
-    clearCondKey(masterUUID, name + (String) operators.get(LessThanEqual));
-    clearCondKey(masterUUID, name + (String) operators.get(GreaterThan));
-    clearCondKey(masterUUID, name + (String) operators.get(GreaterThanEqual));
+    clearCondKey(masterUUID, name + operators.get(Equal));
+    clearCondKey(masterUUID, name + operators.get(Like));
+    clearCondKey(masterUUID, name + operators.get(NotEqual));
+    clearCondKey(masterUUID, name + operators.get(LessThan));
+    clearCondKey(masterUUID, name + operators.get(LessThanEqual));
+    clearCondKey(masterUUID, name + operators.get(GreaterThan));
+    clearCondKey(masterUUID, name + operators.get(GreaterThanEqual));
     return;
   }
   
@@ -267,12 +266,12 @@ public class FFCall
       v = new Vector();
       // Stored as name, symbol and value with no separator, e.g. ("FirstName", Equal, "JOHN")
       // gives "FirstName=JOHN"; a null value gives "FirstName=".
-      v.addElement(name + ((String) operators.get(op)) +""+ value);
+      v.addElement(name + operators.get(op) + value);
       putKey(KEY, v);
     }
     else
     {
-      v.addElement(name + ((String) operators.get(op)) +""+ value);
+      v.addElement(name + operators.get(op) + value);
     }
     return(true);
   }
@@ -612,7 +611,7 @@ public class FFCall
         Enumeration e = value.elements();
         while(e.hasMoreElements())
         {
-          prefixed.addElement(prefix +":"+ (String) e.nextElement());
+          prefixed.addElement(prefix +":"+ e.nextElement());
         }
         value = prefixed;
       }
@@ -850,7 +849,7 @@ public class FFCall
     call.setOutput("JobTitle");
     if(call.invoke())
     {
-      String xml = (String) call.getOutcome();
+      String xml = call.getOutcome();
         System.out.println("Replica length = "+ xml.length());
       System.err.println("-------------");
       System.out.println(xml);

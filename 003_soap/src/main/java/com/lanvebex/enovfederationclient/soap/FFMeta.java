@@ -42,13 +42,13 @@ public class FFMeta
   }
   public FFMeta(String URL, String object)
   {
-    this(URL, object, (String) null, (String) null);
+    this(URL, object, null, null);
   }
   public FFMeta(String URL)
   {
     // Targets a schema with a null id; the call still carries a "Schema" parameter, with a null
     // value.
-    this(URL, (String) null);
+    this(URL, null);
   }
   private void setToken(String token)
   {
@@ -222,7 +222,7 @@ public class FFMeta
     if(args.length > 1) call.setTargetSchema(args[1]);
     if(call.invoke())
     {
-      String xml = (String) call.getSchema();
+      String xml = call.getSchema();
         System.out.println("Schema length = "+ xml.length());
       System.err.println("-------------");
       System.out.println(xml);
