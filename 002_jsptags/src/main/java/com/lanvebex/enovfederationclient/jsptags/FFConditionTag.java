@@ -89,7 +89,7 @@ public class FFConditionTag extends TagSupport {
 
       // The nearest enclosing FFCall at any depth receives the condition. Without one, the page
       // fails.
-      Tag tag = TagSupport.findAncestorWithClass(this, com.lanvebex.enovfederationclient.jsptags.FFCallTag.class);
+      Tag tag = TagSupport.findAncestorWithClass(this, FFCallTag.class);
       if (tag != null) {
          parent = (FFCallTag) tag;			 
          parent.setCondition(name, oper, value);

@@ -48,7 +48,7 @@ public class FFContextTag extends TagSupport {
       FFCallTag parent = null;
 
       // The nearest enclosing FFCall at any depth receives the pair. Without one, the page fails.
-      Tag tag = TagSupport.findAncestorWithClass(this, com.lanvebex.enovfederationclient.jsptags.FFCallTag.class);
+      Tag tag = TagSupport.findAncestorWithClass(this, FFCallTag.class);
       if (tag != null) {
          parent = (FFCallTag) tag;
 		 parent.setContext(name, value);

@@ -66,7 +66,7 @@ public class FFInputTag extends TagSupport {
    public int doEndTag() throws  JspException {
       FFCallTag parent = null;
 
-      Tag tag = TagSupport.findAncestorWithClass(this, com.lanvebex.enovfederationclient.jsptags.FFCallTag.class);
+      Tag tag = TagSupport.findAncestorWithClass(this, FFCallTag.class);
       if (tag != null) {
          parent = (FFCallTag) tag;
 		 // For BIN, value is the name of a request attribute holding a byte[], not the data

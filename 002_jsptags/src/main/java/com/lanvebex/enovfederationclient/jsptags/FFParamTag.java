@@ -53,7 +53,7 @@ public class FFParamTag extends TagSupport {
 
       // An enclosing FFXSL is searched first at any depth, even when an FFCall is closer. For
       // example, FFXSL > FFCall > FFParam passes the value to the transform, not to the SOAP call.
-      tag = TagSupport.findAncestorWithClass(this, com.lanvebex.enovfederationclient.jsptags.FFXSLTag.class);
+      tag = TagSupport.findAncestorWithClass(this, FFXSLTag.class);
       if (tag != null) {
          xslTag = (FFXSLTag) tag;			 
          xslTag.setParam(name, value);
@@ -61,7 +61,7 @@ public class FFParamTag extends TagSupport {
       } 
       // Used only when there is no FFXSL ancestor; the value then becomes a parameter of the SOAP
       // call.
-      tag = TagSupport.findAncestorWithClass(this, com.lanvebex.enovfederationclient.jsptags.FFCallTag.class);
+      tag = TagSupport.findAncestorWithClass(this, FFCallTag.class);
       if (tag != null) {
          callTag = (FFCallTag) tag;			 
          callTag.setParam(name, value);
