@@ -219,8 +219,8 @@ public class FFCallTag extends BodyTagSupport {
       }
       else {
          // try to collect basic user/password from http header
-         HttpServletRequest view = (HttpServletRequest)pageContext.getRequest();
-         String basic = view.getHeader("Authorization");
+         HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
+         String basic = request.getHeader("Authorization");
          // The header has the form "Basic " followed by base64 of "user:password"; substring(6)
          // drops the six-character prefix.
          if(basic != null && basic.startsWith("Basic ")) {
@@ -265,8 +265,8 @@ public class FFCallTag extends BodyTagSupport {
             out.println(call.getOutcome());
             return SKIP_PAGE;
          }
-         catch (Exception microError) {
-            throw new JspException("FFCall Exception: " + microError.toString());
+         catch (Exception e) {
+            throw new JspException("FFCall Exception: " + e.toString());
          }
       } else {
          // A failed invoke stops the page with the SOAP fault string.

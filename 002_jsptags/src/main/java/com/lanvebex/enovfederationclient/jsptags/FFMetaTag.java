@@ -126,9 +126,9 @@ public class FFMetaTag extends TagSupport {
                StringReader template = new StringReader(xslCode);
                out.print(XSLTransform.doXSLT(schema, template));
             }
-            catch (Exception microError) {
+            catch (Exception e) {
                // A transform or write error is logged and ends the page.
-               microError.printStackTrace(System.err);
+               e.printStackTrace(System.err);
                return SKIP_PAGE;
             }
          }
@@ -150,8 +150,8 @@ public class FFMetaTag extends TagSupport {
                out.println(outcome);
                return SKIP_PAGE;
             }
-            catch (Exception microError) {
-               microError.printStackTrace(System.err);
+            catch (Exception e) {
+               e.printStackTrace(System.err);
                return SKIP_PAGE;
             }
          }

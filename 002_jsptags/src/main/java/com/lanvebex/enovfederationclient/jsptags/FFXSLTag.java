@@ -96,13 +96,13 @@ public class FFXSLTag extends BodyTagSupport {
          else {
             StreamSource xsl = new StreamSource(new StringReader(xslCode));
             // The root element is passed to the transform, not the Document node.
-            DOMSource input = new DOMSource(call.getDocument().getDocumentElement());
-            out.print(XSLTransform.doXSLT(input, xsl, params));
+            DOMSource xml = new DOMSource(call.getDocument().getDocumentElement());
+            out.print(XSLTransform.doXSLT(xml, xsl, params));
          }
       }
-      catch (Exception complaint) {
+      catch (Exception e) {
          // Any error, including a write error, stops the page with the text of its cause.
-         throw new JspException("FFXSLTag Exception: " + complaint.toString());
+         throw new JspException("FFXSLTag Exception: " + e.toString());
       }
       return EVAL_PAGE;
    }

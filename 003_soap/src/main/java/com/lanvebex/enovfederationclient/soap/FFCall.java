@@ -692,8 +692,8 @@ public class FFCall
 	// Invoke the call.
 	try
 	{
-    	URL urlNode = new URL(getURL());
-    	Response resp = soapCall.invoke(urlNode, getAction());
+    	URL endpoint = new URL(getURL());
+    	Response resp = soapCall.invoke(endpoint, getAction());
     
     	// Check the response.
     	if (resp.generatedFault())
@@ -739,13 +739,13 @@ public class FFCall
 		return(false);
 	}
   }
-  public boolean setFile(InputStream isr, String filename)
+  public boolean setFile(InputStream in, String filename)
   {
   	if(filename == null) return(false);
   	String contentType = (new MimetypesFileTypeMap()).getContentType(filename);
   	try
   	{
-		return( setFile(new ByteArrayDataSource(isr, contentType), filename) );
+		return( setFile(new ByteArrayDataSource(in, contentType), filename) );
 	}
 	catch(Exception e)
 	{

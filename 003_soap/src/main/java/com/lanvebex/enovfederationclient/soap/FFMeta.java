@@ -182,8 +182,8 @@ public class FFMeta
 	// Invoke the call.
 	try
 	{
-    	URL urlNode = new URL(getURL());
-    	Response resp = soapCall.invoke(urlNode, getAction());
+    	URL endpoint = new URL(getURL());
+    	Response resp = soapCall.invoke(endpoint, getAction());
     
     	// Check the response.
     	if (resp.generatedFault())
