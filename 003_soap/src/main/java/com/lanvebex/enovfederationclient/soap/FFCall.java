@@ -611,7 +611,7 @@ public class FFCall
         Enumeration e = value.elements();
         while(e.hasMoreElements())
         {
-          prefixed.addElement(prefix +":"+ e.nextElement());
+          prefixed.addElement(prefix +":"+ (String) e.nextElement());
         }
         value = prefixed;
       }
